@@ -556,6 +556,16 @@ public final class GamedetialModleFourActivity_ extends GamedetialModleFourActiv
             super(context, GamedetialModleFourActivity_.class);
         }
 
+        public IntentBuilder(Fragment fragment) {
+            super(fragment.getActivity(), GamedetialModleFourActivity_.class);
+            fragment_ = fragment;
+        }
+
+        public IntentBuilder(android.support.v4.app.Fragment fragment) {
+            super(fragment.getActivity(), GamedetialModleFourActivity_.class);
+            fragmentSupport_ = fragment;
+        }
+
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             // The starter is chosen in this order: support fragment, then framework fragment, then
