@@ -296,13 +296,13 @@ public class GamedetialModleFourActivity extends Activity {
         return new File(getFilesDir(), "games/" + gameId);
     }
 
-    void updateProgress(int value) {
-        buttonProgressBar.setProgress(value);
-        percentText.setText(value + "%");
+    void updateProgress(int percent) {
+        buttonProgressBar.setProgress(percent);
+        percentText.setText(percent + "%");
     }
 
-    void updateDownloadState(int value) {
-        downloadState = value;
+    void updateDownloadState(int state) {
+        downloadState = state;
         refreshDownloadButton();
     }
 
@@ -336,8 +336,8 @@ public class GamedetialModleFourActivity extends Activity {
         showDownloadButton.setText(String.valueOf(count));
     }
 
-    void checkAutoDownload(boolean flag) {
-        if (flag && downloadState == NONE) {
+    void checkAutoDownload(boolean autoDown) {
+        if (autoDown && downloadState == NONE) {
             loadDownloadTask();
         }
     }

@@ -282,12 +282,12 @@ public final class GamedetialModleFourActivity_ extends GamedetialModleFourActiv
     }
 
     @Override
-    void fetchInBackground(final String first, final String second, final GamedetialModleFourActivity.Callback callback) {
+    void fetchInBackground(final String path, final String gameId, final GamedetialModleFourActivity.Callback callback) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    GamedetialModleFourActivity_.super.fetchInBackground(first, second, callback);
+                    GamedetialModleFourActivity_.super.fetchInBackground(path, gameId, callback);
                 } catch (final Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -362,11 +362,11 @@ public final class GamedetialModleFourActivity_ extends GamedetialModleFourActiv
     }
 
     @Override
-    void updateProgress(final int value) {
+    void updateProgress(final int percent) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                GamedetialModleFourActivity_.super.updateProgress(value);
+                GamedetialModleFourActivity_.super.updateProgress(percent);
             }
         }, 0L);
     }
@@ -402,22 +402,22 @@ public final class GamedetialModleFourActivity_ extends GamedetialModleFourActiv
     }
 
     @Override
-    void checkAutoDownload(final boolean flag) {
+    void checkAutoDownload(final boolean autoDown) {
         // Delayed by 1000 ms, so the auto-download check runs about one second after this call.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                GamedetialModleFourActivity_.super.checkAutoDownload(flag);
+                GamedetialModleFourActivity_.super.checkAutoDownload(autoDown);
             }
         }, 1000L);
     }
 
     @Override
-    void updateDownloadState(final int value) {
+    void updateDownloadState(final int state) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                GamedetialModleFourActivity_.super.updateDownloadState(value);
+                GamedetialModleFourActivity_.super.updateDownloadState(state);
             }
         }, 0L);
     }
