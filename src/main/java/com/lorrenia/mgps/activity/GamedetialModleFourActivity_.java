@@ -62,15 +62,15 @@ public final class GamedetialModleFourActivity_ extends GamedetialModleFourActiv
     private void loadExtras(Bundle extras) {
         if (extras != null) {
             if (extras.containsKey("gameId")) {
-                this.gameId = ((String) extras.getString("gameId"));
+                this.gameId = extras.getString("gameId");
             }
             if (extras.containsKey("extBean")) {
                 // Throws ClassCastException if a Serializable of another type was stored under
                 // this key.
-                this.extBean = ((ExtBean) extras.getSerializable("extBean"));
+                this.extBean = (ExtBean) extras.getSerializable("extBean");
             }
             if (extras.containsKey("autodown")) {
-                this.autoDown = ((boolean) extras.getBoolean("autodown"));
+                this.autoDown = extras.getBoolean("autodown");
             }
         }
     }
@@ -586,7 +586,7 @@ public final class GamedetialModleFourActivity_ extends GamedetialModleFourActiv
                     // ActivityCompat chooses the right call for the device's API level, so no
                     // version check is needed here.
                     if (context instanceof Activity) {
-                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                        ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
                     } else {
                         // A context that is not an Activity cannot receive a result. Here
                         // requestCode is dropped and the activity is simply started.
